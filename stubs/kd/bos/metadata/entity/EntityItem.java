@@ -1,0 +1,14 @@
+/* Stand-in for the host platform: an item of entity metadata. */
+package kd.bos.metadata.entity;
+
+public class EntityItem<T> {
+    private String key;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+}
