@@ -133,7 +133,9 @@ public class FormView implements IFormView {
         MainEntityType type = (MainEntityType) model.getDataEntity().getDataEntityType();
         EntityType entry = type.getAllEntities().get(key);
         if (entry != null && entry != type) {
-            return entry instanceof TreeEntryType ? new TreeEntryGrid() : new EntryGrid();
+            EntryGrid grid = entry instanceof TreeEntryType ? new TreeEntryGrid() : new EntryGrid();
+            grid.setKey(key);
+            return grid;
         }
         IDataEntityProperty field = type.getAllFields().get(key);
         if (field != null) {
@@ -144,7 +146,12 @@ public class FormView implements IFormView {
         }
         JSONObject declared = MetadataDao.load(parameter.getFormId()).getJSONObject("controls");
         String kind = declared == null ? null : declared.getString(key);
-        return kind == null ? null : "tab".equals(kind) ? new Tab() : "button".equals(kind) ? new Button() : new Container();
+        if (kind == null) {
+            return null;
+        }
+        Control control = "tab".equals(kind) ? new Tab() : "button".equals(kind) ? new Button() : new Container();
+        control.setKey(key);
+        return control;
     }
 
     /** Makes a control and the controls inside it reachable by key in this view. */

@@ -1053,7 +1053,7 @@ public class TemplateEntityFieldUtil {
         // With a snapshot, the row reuses its saved id and pid before any column is written.
         if (dataMap != null) {
             DynamicObject rowObj = model.getEntryRowEntity(treeEntryEntity, row);
-            restoreExistedRowInfo(mainType, dataMap, prop, entityNumber, rowObj);
+            restoreExistedRowInfo(mainType, dataMap, prop, fieldNumber, rowObj);
         }
         model.setValue(FIELD_NAME, fldNodeName, row);
         boolean ismustinput = fldNodeName.endsWith("*");
@@ -1609,6 +1609,27 @@ public class TemplateEntityFieldUtil {
         IDataEntityType dataEntityType = EntityMetadataCache.getDataEntityType(bdType.getName());
         DataEntityPropertyCollection properties = dataEntityType.getProperties();
         for (IDataEntityProperty property : properties) {
+            if (!(property instanceof EntryProp)) {
+                continue;
+            }
+            EntityType entryType = ((EntryProp) property).getItemType();
+            String entryPrefix = prefix + "." + property.getName();
+            TreeNode entryNode = new TreeNode(bdFldNode.getId(), entryPrefix,
+                    entryType.getDisplayName() == null ? property.getName() : entryType.getDisplayName().toString());
+            entryNode.setIsOpened(false);
+            if (isShowId) {
+                entryNode.addChild(new TreeNode(entryNode.getId(), entryPrefix + ".id", "id"));
+            }
+            for (IDataEntityProperty field : entryType.getFields().values()) {
+                if (!(field instanceof IFieldHandle && !((IFieldHandle) field).isSysField()) || StringUtils.isBlank(field.getAlias()) || !isIncludeField(field)) {
+                    continue;
+                }
+                TreeNode fldNode = buildFldTreeNode(field, matchedProperty, matchedClassType, entryNode, entryPrefix, isDynamicText);
+                if (fldNode != null) {
+                    entryNode.addChild(fldNode);
+                }
+            }
+            refNodes.add(entryNode);
         }
         return refNodes;
     }
