@@ -8,7 +8,6 @@
  */
 package kd.hr.hies.example;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -103,9 +102,8 @@ public class Example {
     }
 
     private static int find(IDataModel model, String entry, String fieldNumber) {
-        List<DynamicObject> rows = new ArrayList<>(model.getEntryEntity(entry));
-        for (int i = 0; i < rows.size(); i++) {
-            if (fieldNumber.equals(rows.get(i).getString("fieldnumber"))) {
+        for (int i = 0; i < model.getEntryRowCount(entry); i++) {
+            if (fieldNumber.equals(model.getValue("fieldnumber", i))) {
                 return i;
             }
         }

@@ -1621,7 +1621,7 @@ public class TemplateEntityFieldUtil {
                 entryNode.addChild(new TreeNode(entryNode.getId(), entryPrefix + ".id", "id"));
             }
             for (IDataEntityProperty field : entryType.getFields().values()) {
-                if (!(field instanceof IFieldHandle && !((IFieldHandle) field).isSysField()) || StringUtils.isBlank(field.getAlias()) || !isIncludeField(field)) {
+                if (!isPickerField(field)) {
                     continue;
                 }
                 TreeNode fldNode = buildFldTreeNode(field, matchedProperty, matchedClassType, entryNode, entryPrefix, isDynamicText);
@@ -1642,6 +1642,13 @@ public class TemplateEntityFieldUtil {
     }
 
     /**
+     * A non-system field with an alias whose type the picker tree includes.
+     */
+    private static boolean isPickerField(IDataEntityProperty property) {
+        return property instanceof IFieldHandle && !((IFieldHandle) property).isSysField() && StringUtils.isNotBlank(property.getAlias()) && isIncludeField(property);
+    }
+
+    /**
      * Lists field nodes of a type for the picker and follows base-data fields into the types they
      * reference, extending the prefix; e.g. prefix "E" and field "org" give children prefixed
      * "E.org". A field is kept only when it is a non-system field handle with an alias, an
@@ -1654,7 +1661,7 @@ public class TemplateEntityFieldUtil {
 
         List<TreeNode> refNodes = new ArrayList<>();
         for (IDataEntityProperty property : bdType.getFields().values()) {
-            if (!(property instanceof IFieldHandle && !((IFieldHandle) property).isSysField()) || StringUtils.isBlank(property.getAlias()) || !isIncludeField(property)) {
+            if (!isPickerField(property)) {
                 continue;
             }
 

@@ -12,12 +12,10 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormView;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hies.common.dto.CustomTabPageId;
 
 public class TemplateFormCommonUtilTest {
@@ -81,12 +79,7 @@ public class TemplateFormCommonUtilTest {
     public void relatedEntitiesAndTheirMustInputFields() {
         FormView view = TemplateFormFixture.openTemplate("IMPT");
         TemplateFormFixture.buildFieldTree(view);
-        HRBaseServiceHelper entities = new HRBaseServiceHelper("bos_entityobject");
-        DynamicObject org = entities.generateEmptyDynamicObject();
-        org.set("id", "haos_adminorghr");
-        org.set("number", "haos_adminorghr");
-        org.set("name", "行政组织");
-        entities.saveOne(org);
+        TemplateFormFixture.registerEntity("haos_adminorghr", "行政组织");
         IDataModel model = view.getModel();
         model.setValue("mainentityuniqueval", "number");
         int row = model.createNewEntryRow("entityrelation");

@@ -20,12 +20,7 @@ public final class TemplateFormFixture {
 
     public static FormView openTemplate(String tmpltype) {
         OrmStore.clear();
-        HRBaseServiceHelper entities = new HRBaseServiceHelper("bos_entityobject");
-        DynamicObject entity = entities.generateEmptyDynamicObject();
-        entity.set("id", "demo_employee");
-        entity.set("number", "demo_employee");
-        entity.set("name", "员工");
-        entities.saveOne(entity);
+        registerEntity("demo_employee", "员工");
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("hies_diaetplconf");
         FormView view = FormView.open(parameter);
@@ -34,6 +29,16 @@ public final class TemplateFormFixture {
         model.setValue("importtype", "new");
         model.setValue("entity", "demo_employee");
         return view;
+    }
+
+    /** Records an entity with metadata as a business object the template form can choose. */
+    public static void registerEntity(String number, String name) {
+        HRBaseServiceHelper entities = new HRBaseServiceHelper("bos_entityobject");
+        DynamicObject entity = entities.generateEmptyDynamicObject();
+        entity.set("id", number);
+        entity.set("number", number);
+        entity.set("name", name);
+        entities.saveOne(entity);
     }
 
     /** Returns the field configuration view shown in the entity's tab page. */
