@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform: the model of one view. Between beginInit and endInit (a flag,
- * not a count) changes are silent; otherwise a change of value is told to the view's plug-ins.
+ * Stand-in for the host platform: the model of one view. Between beginInit and endInit (nested
+ * pairs count) changes are silent; otherwise a change of value is told to the view's plug-ins.
  * Entry rows get an id when made; a tree entry row also gets the pid of its parent row and is
  * placed after the parent's last descendant.
  */
@@ -29,7 +29,7 @@ public class DataModel implements IDataModel {
     private final FormView view;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private DynamicObject data;
-    private boolean init;
+    private int init;
 
     public DataModel(MainEntityType type, FormView view) {
         this.type = type;
@@ -84,7 +84,7 @@ public class DataModel implements IDataModel {
         Object oldValue = target.get(name);
         target.set(name, value);
         Object newValue = target.get(name);
-        if (!init && !Objects.equals(oldValue, newValue)) {
+        if (init == 0 && !Objects.equals(oldValue, newValue)) {
             PropertyChangedArgs args = new PropertyChangedArgs(target.getDataEntityType().getProperty(name),
                     new ChangeData[]{new ChangeData(Math.max(row, 0), oldValue, newValue)});
             for (AbstractFormPlugin plugin : view.getPlugins()) {
@@ -182,12 +182,12 @@ public class DataModel implements IDataModel {
 
     @Override
     public void beginInit() {
-        init = true;
+        init++;
     }
 
     @Override
     public void endInit() {
-        init = false;
+        init = Math.max(init - 1, 0);
     }
 
     @Override

@@ -1186,7 +1186,7 @@ public class TemplateEntityFieldUtil {
         model.setValue("issheet", "", row);
         view.setEnable(Boolean.FALSE, row, new String[] {"entitydescription", "displayname", FIELD_FIELDIMPORTDESC, "imptattr", "exptattr",
                 "issheet"});
-        model.beginInit();
+        model.endInit();
     }
 
     /**
@@ -1833,7 +1833,7 @@ public class TemplateEntityFieldUtil {
                     val = retNumber;
                 }
                 if (StringUtils.isNotEmpty(retName)) {
-                    val = val + "," + retName;
+                    val = val.isEmpty() ? retName : val + "," + retName;
                 }
                 if (StringUtils.isEmpty(retNumber) && StringUtils.isEmpty(retName)) {
                     val = "id";
