@@ -124,11 +124,12 @@ public class TemplateApplyScopeServiceHelper {
         // on the hmp route. It then loads those templates with their orgrolelist entries.
         Set<Long> templateIds = new HashSet<>(16);
         String orgRoleAlgoKey = TemplateApplyScopeServiceHelper.class.getName() + ".getTemplateQFilter";
-        DataSet orgRoleTplIds = DB.queryDataSet(orgRoleAlgoKey, new DBRoute("hmp"), "select fid from t_hies_diaetplroleorg");
         Set<Long> orgRoleTplIdSet = new HashSet<>(16);
-        while (orgRoleTplIds.hasNext()) {
-            Row row = orgRoleTplIds.next();
-            orgRoleTplIdSet.add(row.getLong("fid"));
+        try (DataSet orgRoleTplIds = DB.queryDataSet(orgRoleAlgoKey, new DBRoute("hmp"), "select fid from t_hies_diaetplroleorg")) {
+            while (orgRoleTplIds.hasNext()) {
+                Row row = orgRoleTplIds.next();
+                orgRoleTplIdSet.add(row.getLong("fid"));
+            }
         }
         QFilter orgRoleTplFilter = new QFilter("id", QCP.in, orgRoleTplIdSet);
         QFilter[] orgRoleTplFilterArray = {orgRoleTplFilter};
@@ -163,11 +164,12 @@ public class TemplateApplyScopeServiceHelper {
         String algoKey = TemplateApplyScopeServiceHelper.class.getName() + ".getTemplateQFilter";
         // Uses the same two-step load as the org-role lookup, but reads template ids from
         // t_hies_diaetplorg.
-        DataSet hrTplIds = DB.queryDataSet(algoKey, new DBRoute("hmp"), "select fid from t_hies_diaetplorg");
         Set<Long> hrTplIdSet = new HashSet<>(16);
-        while (hrTplIds.hasNext()) {
-            Row row = hrTplIds.next();
-            hrTplIdSet.add(row.getLong("fid"));
+        try (DataSet hrTplIds = DB.queryDataSet(algoKey, new DBRoute("hmp"), "select fid from t_hies_diaetplorg")) {
+            while (hrTplIds.hasNext()) {
+                Row row = hrTplIds.next();
+                hrTplIdSet.add(row.getLong("fid"));
+            }
         }
         QFilter tplFilter = new QFilter("id", QCP.in, hrTplIdSet);
         QFilter[] tplFilterArray = {tplFilter};
@@ -175,14 +177,15 @@ public class TemplateApplyScopeServiceHelper {
         for (DynamicObject dynamicObject : tplDys) {
             DynamicObjectCollection orglist = dynamicObject.getDynamicObjectCollection("orglist");
             // Unlike the org-role lookup, this org set accumulates across all orglist entries of a
-            // template. Each sub-org expansion therefore runs on every org gathered so far, and a
-            // match through any entry selects the template.
+            // template. Each sub-org expansion runs on the org of its own entry only, and a match
+            // through any entry selects the template.
             Set<Long> adminOrgIds = new HashSet<>(orglist.size());
             for (DynamicObject org : orglist) {
-                adminOrgIds.add((Long) ((DynamicObject) org.get("org")).get("id"));
+                Long entryOrgId = (Long) ((DynamicObject) org.get("org")).get("id");
+                adminOrgIds.add(entryOrgId);
                 boolean isincludesuborg = org.getBoolean("isincludesuborg");
                 if (isincludesuborg) {
-                    Set<Long> subAdminOrgList = getSubAdminOrgList(adminOrgIds, Boolean.TRUE);
+                    Set<Long> subAdminOrgList = getSubAdminOrgList(Sets.newHashSet(entryOrgId), Boolean.TRUE);
                     adminOrgIds.addAll(subAdminOrgList);
                 }
             }
@@ -260,8 +263,8 @@ public class TemplateApplyScopeServiceHelper {
 
     private static void initLongNumberParams(QFilter orgIdFilter, DynamicObject[] longNumberDys) {
         // Sorting puts a parent long number before its descendants, so the prefix check keeps only
-        // the top-most ones. For example, sorted 01!02, 01!02!05, 01!03 keeps 01!02 and 01!03, and
-        // skips 01!02!05 because it starts with 01!02.
+        // the top-most ones. For example, sorted 01!02, 01!02!05, 01!020 keeps 01!02 and 01!020, and
+        // skips 01!02!05 because it starts with 01!02!.
         List<String> longNumList = Arrays.stream(longNumberDys).map(it -> it.getString(FIELD_STRUCT_LONG_NUMBER))
                 .sorted().collect(Collectors.toList());
         LOGGER.info("initLongNumberParams_before,count:{}", longNumList.size());
@@ -269,7 +272,7 @@ public class TemplateApplyScopeServiceHelper {
         for (String longNumber : longNumList) {
             // Empty long numbers are skipped and add no branch.
             if (HRStringUtils.isNotEmpty(longNumber)) {
-                if (longNumSet.stream().noneMatch(longNumber::startsWith)) {
+                if (longNumSet.stream().noneMatch(kept -> longNumber.startsWith(kept + "!"))) {
                     longNumSet.add(longNumber);
                 }
             }

@@ -65,14 +65,18 @@ public class TemplateApplyScopeServiceHelperTest {
         tpl.set("allocationpolicy", policy);
         tpl.set("source", source);
         if (entry != null) {
-            EntryProp prop = (EntryProp) EntityMetadataCache.getDataEntityType("hies_diaetplconf").getProperty(entry);
-            DynamicObject row = new DynamicObject(prop.getItemType());
-            for (int i = 0; i < rowValues.length; i += 2) {
-                row.set((String) rowValues[i], rowValues[i + 1]);
-            }
-            tpl.getDynamicObjectCollection(entry).add(row);
+            tpl.getDynamicObjectCollection(entry).add(scopeRow(entry, rowValues));
         }
         return (Long) helper.saveOne(tpl);
+    }
+
+    private static DynamicObject scopeRow(String entry, Object... rowValues) {
+        EntryProp prop = (EntryProp) EntityMetadataCache.getDataEntityType("hies_diaetplconf").getProperty(entry);
+        DynamicObject row = new DynamicObject(prop.getItemType());
+        for (int i = 0; i < rowValues.length; i += 2) {
+            row.set((String) rowValues[i], rowValues[i + 1]);
+        }
+        return row;
     }
 
     private static Set<Long> selected(QFilter filter) {
@@ -104,6 +108,18 @@ public class TemplateApplyScopeServiceHelperTest {
     }
 
     @Test
+    public void subOrgsComeOnlyFromTheOrgRowsThatIncludeThem() throws Exception {
+        long tpl = template("1", "normal", "orglist", "org", orgB, "isincludesuborg", false);
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("hies_diaetplconf");
+        DynamicObject saved = helper.loadSingle(tpl);
+        saved.getDynamicObjectCollection("orglist").add(scopeRow("orglist", "org", otherOrg, "isincludesuborg", true));
+        helper.updateOne(saved);
+
+        assertEquals(Collections.emptySet(), selected(TemplateApplyScopeServiceHelper.getTemplateQFilter(4711L, Collections.emptySet(), orgC, true)));
+        assertEquals(ids(tpl), selected(TemplateApplyScopeServiceHelper.getTemplateQFilter(4711L, Collections.emptySet(), orgB, true)));
+    }
+
+    @Test
     public void noTemplatesSelectNothing() throws Exception {
         template("1", "normal", "userlist", "user", user);
         OrmStore.clear();
@@ -117,5 +133,8 @@ public class TemplateApplyScopeServiceHelperTest {
         assertEquals(ids(orgA, orgB, orgC), TemplateApplyScopeServiceHelper.getSubAdminOrgList(ids(orgA), Boolean.TRUE));
         assertEquals(ids(orgB, orgC, disabled), TemplateApplyScopeServiceHelper.getSubAdminOrgList(ids(orgB, orgC), Boolean.FALSE));
         assertEquals(new HashSet<Long>(), TemplateApplyScopeServiceHelper.getSubAdminOrgList(ids(4711L), Boolean.TRUE));
+        long sibling = org("020", "01!020", "1");
+        long underSibling = org("021", "01!020!021", "1");
+        assertEquals(ids(orgB, orgC, sibling, underSibling), TemplateApplyScopeServiceHelper.getSubAdminOrgList(ids(orgB, sibling), Boolean.TRUE));
     }
 }
