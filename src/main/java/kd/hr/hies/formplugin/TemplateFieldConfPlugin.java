@@ -616,7 +616,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
             String[] keys = actionId.split("_");
             DynamicObjectCollection dynColl = this.getModel().getEntryEntity("treeentryentity");
             // The row number after "_" must be a valid index for dynColl.get. The values below are
-            // written to the grid's current row.
+            // written to that row.
             int selectRowIndex = Integer.parseInt(keys[1]);
             DynamicObject dynObject = (DynamicObject)dynColl.get(selectRowIndex);
             String newImportType = (String)this.getView().getParentView().getModel().getValue("importtype");
@@ -626,7 +626,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
             String returnData = (String)closedCallBackEvent.getReturnData();
             if (StringUtils.isNotBlank(returnData)) {
                 IDataModel model = this.getModel();
-                int entryCurrentRowIndex = model.getEntryCurrentRowIndex("treeentryentity");
+                int entryCurrentRowIndex = selectRowIndex;
                 ILocaleString lang0 = new LocaleString();
                 // The whole returned JSON is stored as the row's entitydescription.
                 // getImptDisplayField and getExptDisplayField later parse it back into a map.
