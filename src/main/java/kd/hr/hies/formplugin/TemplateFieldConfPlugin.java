@@ -626,13 +626,12 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
             String returnData = (String)closedCallBackEvent.getReturnData();
             if (StringUtils.isNotBlank(returnData)) {
                 IDataModel model = this.getModel();
-                int entryCurrentRowIndex = selectRowIndex;
                 ILocaleString lang0 = new LocaleString();
                 // The whole returned JSON is stored as the row's entitydescription.
                 // getImptDisplayField and getExptDisplayField later parse it back into a map.
                 lang0.setLocaleValue(returnData);
                 model.beginInit();
-                model.setValue("entitydescription", lang0, entryCurrentRowIndex);
+                model.setValue("entitydescription", lang0, selectRowIndex);
                 // Each map value is itself a serialized LocaleString. Its non-empty locale values
                 // are joined with commas for displayname, so values A and B give "A,B".
                 Map<String, String> map = (Map) SerializationUtils.fromJsonString(returnData, Map.class);
@@ -643,17 +642,17 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
                         list.add(lang.getLocaleValue());
                     }
                 });
-                model.setValue("displayname", String.join(",", list), entryCurrentRowIndex);
+                model.setValue("displayname", String.join(",", list), selectRowIndex);
                 model.endInit();
                 TemplateFormCommonUtil.refreshChildEntryFieldDisplay(this.getView());
-                String entityId = (String)model.getValue("childentity", entryCurrentRowIndex);
+                String entityId = (String)model.getValue("childentity", selectRowIndex);
                 this.getView().updateView("treeentryentity");
                 // The parent's tab pages are refreshed twice for the row's entity: once for its
                 // metadata-required fields with newCanEdit, then once for its configured required
                 // fields, which are always locked.
                 TemplateFormCommonUtil.refreshTabPage(this.getView().getParentView(), entityId, TemplateFormCommonUtil.getEntityMetaMustInputField(this.getView().getParentView().getModel(), entityId), "", newCanEdit);
                 TemplateFormCommonUtil.refreshTabPage(this.getView().getParentView(), entityId, TemplateFormCommonUtil.getEntityMustInputField(this.getView().getParentView().getModel(), entityId), "", Boolean.FALSE);
-                TemplateFormCommonUtil.updateParentEntry(this.getView(), entryCurrentRowIndex, "entitydescription", returnData);
+                TemplateFormCommonUtil.updateParentEntry(this.getView(), selectRowIndex, "entitydescription", returnData);
             }
         } else if (CALLBACK_SELECTREFPROPS.equals(actionId)) {
             List<String> retdata = (List<String>) closedCallBackEvent.getReturnData();
