@@ -13,7 +13,6 @@ package kd.hr.hies.common.util;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -107,18 +106,17 @@ public class TemplateFormCommonUtil {
      * property; if two rows share a number, the later row's value replaces the earlier one.
      */
     public static Map<String, String> getAllListPropSet(IDataModel iDataModel, String listKey, String propertyName) {
-        Map<String, String> idSet = Maps.newHashMapWithExpectedSize(16);
+        Map<String, String> propMap = Maps.newHashMapWithExpectedSize(16);
         int listRowCount = iDataModel.getEntryRowCount(listKey);
-        String id = null;
         DynamicObjectCollection entryEntity = iDataModel.getEntryEntity(listKey);
         for (int index = 0; index < listRowCount; index++) {
             String key = (String) entryEntity.get(index).get("number");
             OrmLocaleValue display = (OrmLocaleValue) entryEntity.get(index).get(propertyName);
             // The localized value is stored as a JSON string, so every language in the value
             // travels in one string rather than only the current language.
-            idSet.put(key, SerializationUtils.toJsonString(display));
+            propMap.put(key, SerializationUtils.toJsonString(display));
         }
-        return idSet;
+        return propMap;
     }
 
     /**
@@ -178,16 +176,16 @@ public class TemplateFormCommonUtil {
         String value = (String) parentModel.getValue("tmpltype");
         // Import mode holds only when the parent's "tmpltype" equals "IMPT" ignoring case; in any
         // other mode the unique and cancel lists are not applied.
-        boolean isImport = "IMPT".equalsIgnoreCase(value) ? true : false;
+        boolean isImport = "IMPT".equalsIgnoreCase(value);
         if (ObjectUtils.isNotEmpty(customTabPageId)) {
             // The cached page id identifies the child form shown inside the tab, giving access to
             // its view and model.
-            IFormView childView = (IFormView) parentView.getView(customTabPageId.getTabPageId());
+            IFormView childView = parentView.getView(customTabPageId.getTabPageId());
             IDataModel model = childView.getModel();
             DynamicObjectCollection dynColl = model.getEntryEntity("treeentryentity");
 
             for (int i = 0; i < dynColl.size(); i++) {
-                DynamicObject dyn = (DynamicObject) dynColl.get(i);
+                DynamicObject dyn = dynColl.get(i);
                 String fieldNumber = (String) dyn.get("fieldnumber");
                 String fieldName = (String) dyn.get("fieldname");
                 // Rows with a blank field name are treated as parent nodes and have five
@@ -238,7 +236,7 @@ public class TemplateFormCommonUtil {
         if (ObjectUtils.isNotEmpty(customTabPageId)) {
             // The child view is reached through the page id cached when its form was shown in the
             // tab.
-            IFormView childView = (IFormView) parentView.getView(customTabPageId.getTabPageId());
+            IFormView childView = parentView.getView(customTabPageId.getTabPageId());
             IDataModel model = childView.getModel();
             DynamicObjectCollection dynColl = model.getEntryEntity("treeentryentity");
             // Both columns are cleared on every row inside beginInit/endInit, and the entry is
@@ -383,7 +381,6 @@ public class TemplateFormCommonUtil {
      * @Description 删除全部页签（不包含单据体数据）
      */
     public static void removeTabPage(IFormView formView) {
-        formView.getModel();
         LinkedHashMap<String, CustomTabPage> tabPageCache = getTabPageCache(formView);
         for (Map.Entry<String, CustomTabPage> customTabPageEntry : tabPageCache.entrySet()) {
             String key = customTabPageEntry.getKey();
@@ -408,7 +405,7 @@ public class TemplateFormCommonUtil {
             // Relation rows without a related entity are skipped; a related entity whose id and
             // number match an earlier key replaces that key's name and keeps its position.
             subEntityCollection.stream().filter(entityDynamicObject -> Objects.nonNull(entityDynamicObject.get("rentity"))).forEach(entityDynamicObject -> {
-                String s = objectMap.put(((DynamicObject) entityDynamicObject.get("rentity")).getString("id") + ":" + ((DynamicObject) entityDynamicObject.get("rentity")).getString("number"), ((DynamicObject) entityDynamicObject.get("rentity")).getString("name"));
+                objectMap.put(((DynamicObject) entityDynamicObject.get("rentity")).getString("id") + ":" + ((DynamicObject) entityDynamicObject.get("rentity")).getString("number"), ((DynamicObject) entityDynamicObject.get("rentity")).getString("name"));
             });
         }
         return objectMap;
@@ -429,7 +426,7 @@ public class TemplateFormCommonUtil {
             // Parsing with a TypeReference yields a LinkedHashMap of CustomTabPage values, keeping
             // insertion order; putting an existing key replaces its descriptor without moving it.
             tabPageMap = JSON.parseObject(cacheTabPage, new TypeReference<LinkedHashMap<String, CustomTabPage>>() {
-            }, new Feature[0]);
+            });
             tabPageMap.put(tabPage.getTabPageKey(), tabPage);
         }
         formView.getPageCache().put("tabPage", JSON.toJSONString(tabPageMap));
@@ -448,7 +445,7 @@ public class TemplateFormCommonUtil {
             tabPageMap.put(tabPageId.getTabPageKey(), tabPageId);
         } else {
             tabPageMap = JSON.parseObject(cacheTabPage, new TypeReference<LinkedHashMap<String, CustomTabPageId>>() {
-            }, new Feature[0]);
+            });
             tabPageMap.put(tabPageId.getTabPageKey(), tabPageId);
         }
         formView.getPageCache().put("tabPageId", JSON.toJSONString(tabPageMap));
@@ -466,7 +463,7 @@ public class TemplateFormCommonUtil {
             tabPageMap = new LinkedHashMap<>();
         } else {
             tabPageMap = JSON.parseObject(cacheTabPage, new TypeReference<LinkedHashMap<String, CustomTabPage>>() {
-            }, new Feature[0]);
+            });
         }
         return tabPageMap;
     }
@@ -482,7 +479,7 @@ public class TemplateFormCommonUtil {
             tabPageMap = new LinkedHashMap<>();
         } else {
             tabPageMap = JSON.parseObject(cacheTabPage, new TypeReference<LinkedHashMap<String, CustomTabPageId>>() {
-            }, new Feature[0]);
+            });
         }
         return tabPageMap;
     }
@@ -499,7 +496,7 @@ public class TemplateFormCommonUtil {
             tabPageMap = new LinkedHashMap<>();
         } else {
             tabPageMap = JSON.parseObject(cacheTabPage, new TypeReference<LinkedHashMap<String, CustomTabPageId>>() {
-            }, new Feature[0]);
+            });
         }
         return tabPageMap.get(tabPageIdKey);
     }
@@ -516,7 +513,7 @@ public class TemplateFormCommonUtil {
             tabPageMap = new LinkedHashMap<>();
         } else {
             tabPageMap = JSON.parseObject(cacheTabPage, new TypeReference<LinkedHashMap<String, CustomTabPage>>() {
-            }, new Feature[0]);
+            });
             tabPageMap.remove(tabPageKey);
         }
         formView.getPageCache().put("tabPage", JSON.toJSONString(tabPageMap));
@@ -573,7 +570,7 @@ public class TemplateFormCommonUtil {
         DynamicObjectCollection dynColl = model.getEntryEntity("tpltreeentryentity");
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < dynColl.size(); i++) {
-            DynamicObject dyn = (DynamicObject) dynColl.get(i);
+            DynamicObject dyn = dynColl.get(i);
             String fieldNumber = (String) dyn.get("fieldnumber");
             String fieldName = (String) dyn.get("fieldname");
             String childEntityNumber = (String) dyn.get("childentity");
@@ -609,12 +606,12 @@ public class TemplateFormCommonUtil {
         if (subEntityCollection.size() > 0) {
             //子实体
             subEntityCollection.stream().filter(entityDynamicObject -> Objects.nonNull(entityDynamicObject.get("rentity"))).forEach(entityDynamicObject -> {
-                String entityNumber1 = ((DynamicObject) entityDynamicObject.get("rentity")).getString("number");
+                String entityNumber = ((DynamicObject) entityDynamicObject.get("rentity")).getString("number");
                 String uniqueVal = entityDynamicObject.getString("entityuniqueval");
-                Map<String, Object> data1 = new HashMap<>(2);
-                data1.put("uniqueVal", uniqueVal);
-                data1.put("cancelUnique", new ArrayList<>());
-                uniqueMap.put(entityNumber1, data1);
+                Map<String, Object> data = new HashMap<>(2);
+                data.put("uniqueVal", uniqueVal);
+                data.put("cancelUnique", new ArrayList<>());
+                uniqueMap.put(entityNumber, data);
             });
         }
         return uniqueMap;
@@ -645,10 +642,10 @@ public class TemplateFormCommonUtil {
                         sb.append(propVal).append(",");
                     }
                 });
-                Map<String, Object> data2 = new HashMap<>(2);
-                data2.put("uniqueVal", sb.toString());
-                data2.put("cancelUnique", new ArrayList<>());
-                relationFieldMap.put(mainEntityNumber, data2);
+                Map<String, Object> data = new HashMap<>(2);
+                data.put("uniqueVal", sb.toString());
+                data.put("cancelUnique", new ArrayList<>());
+                relationFieldMap.put(mainEntityNumber, data);
             }
         }
         if (subEntityCollection.size() > 0) {
@@ -656,17 +653,17 @@ public class TemplateFormCommonUtil {
             subEntityCollection.stream().filter(entityDynamicObject -> Objects.nonNull(entityDynamicObject.get("rentity"))).forEach(entityDynamicObject -> {
                 String entityNumber = ((DynamicObject) entityDynamicObject.get("rentity")).getString("number");
                 String leftPropVal = entityDynamicObject.getString("relationleftprop");
-                Map<String, Object> data1 = new HashMap<>(2);
+                Map<String, Object> data = new HashMap<>(2);
                 String propVal = "";
                 if (StringUtils.isNotBlank(leftPropVal)) {
                     String[] split = leftPropVal.split("\\.");
                     propVal = split[split.length - 1];
                 }
-                data1.put("uniqueVal", ("," + propVal + ","));
-                data1.put("cancelUnique", new ArrayList<>());
+                data.put("uniqueVal", ("," + propVal + ","));
+                data.put("cancelUnique", new ArrayList<>());
                 // Related entities are written after the main entity, so one with the main
                 // entity's number overwrites the main entity's entry.
-                relationFieldMap.put(entityNumber, data1);
+                relationFieldMap.put(entityNumber, data);
             });
         }
 
