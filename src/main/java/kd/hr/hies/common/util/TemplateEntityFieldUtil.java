@@ -216,7 +216,7 @@ public class TemplateEntityFieldUtil {
     /**
      * Entity name to {row index of its node, index of the last field row under it}. The root is
      * stored by rebuildFldTreeRows with a null second slot; entities are stored by
-     * buildEntryFieldTreeRow on first sight only. entitySortAndBulid looks up the parent here to
+     * buildEntryFieldTreeRow on first sight only. entitySortAndBuild looks up the parent here to
      * know under which row a new node goes, so a parent must be registered before its children.
      */
     private Map<String, Integer[]> entityIndexMapping = new HashMap<>();
@@ -514,7 +514,7 @@ public class TemplateEntityFieldUtil {
         int index = 0;
         Map<CustomTabPage, Map<String, LinkedHashMap<String, Object>>> entityMap = new LinkedHashMap<>(16);
         for (DynamicObject dyn : dynColl) {
-            Long pid = (Long) dyn.getLong(FIELD_PID);
+            Long pid = dyn.getLong(FIELD_PID);
             boolean isField = dyn.getBoolean(FIELD_ISFIELD);
             boolean isImport = dyn.getBoolean(FIELD_ISIMPORT);
             if (isSubField(pid, isField)) {
@@ -599,7 +599,7 @@ public class TemplateEntityFieldUtil {
         String entityMapKey = "";
         Map<String, Map<String, LinkedHashMap<String, Object>>> entityMap = new HashMap<>(16);
         for (DynamicObject dyn : dynColl) {
-            Long pid = (Long) dyn.getLong(FIELD_PID);
+            Long pid = dyn.getLong(FIELD_PID);
             LinkedHashMap<String, Object> data = new LinkedHashMap<>(16);
             data.put(FIELD_ID, dyn.getPkValue());
             data.put(FIELD_PID, pid);
@@ -674,7 +674,7 @@ public class TemplateEntityFieldUtil {
             // 从dataMap重新加载
             if (dataMap != null) {
                 String propName = dyn.getString(FIELD_ENTITYNUMBER);
-                Long pid = (Long) dyn.getLong(FIELD_PID);
+                Long pid = dyn.getLong(FIELD_PID);
                 String fullPropName = propName;
                 // A root row restores under its bare key and sets the prefix for the rows after
                 // it.
@@ -864,7 +864,7 @@ public class TemplateEntityFieldUtil {
         IDataModel model = entityFieldContext.getModel();
         String treeEntryEntity = entityFieldContext.getTreeEntryEntity();
 
-        // Arrays let entitySortAndBulid update these values across calls.
+        // Arrays let entitySortAndBuild update these values across calls.
         boolean[] isAllCheck = new boolean[] {false};
         int[] row = new int[] {-1};
 
@@ -876,7 +876,7 @@ public class TemplateEntityFieldUtil {
                 continue;
             }
             buildEntryCollection(entry);
-            entitySortAndBulid(entityFieldContext, mainType, newItems, aps, pRow, row, isAllCheck, entry);
+            entitySortAndBuild(entityFieldContext, mainType, newItems, aps, pRow, row, isAllCheck, entry);
         }
         // Stored as the set's text form, e.g. "[entryentity, subentryentity]".
         view.getPageCache().put("entryCollection", entryCollection.toString());
@@ -904,7 +904,7 @@ public class TemplateEntityFieldUtil {
      * filters and orders properties, and builds field rows. The pRow argument is replaced by the
      * parent's mapping.
      */
-    private void entitySortAndBulid(EntityFieldContext entityFieldContext, MainEntityType mainType, List<EntityItem<?>> newItems, List<ControlAp<?>> aps,
+    private void entitySortAndBuild(EntityFieldContext entityFieldContext, MainEntityType mainType, List<EntityItem<?>> newItems, List<ControlAp<?>> aps,
                                     Integer[] pRow, int[] row, boolean[] isAllCheck, Map.Entry<String, EntityType> entry) {
         IDataModel model = entityFieldContext.getModel();
         IFormView view = entityFieldContext.getView();
@@ -1216,15 +1216,15 @@ public class TemplateEntityFieldUtil {
     private static boolean isUniqueval(String mainentityuniqueval, String entityNumber) {
         // Splits on commas with no trimming, so "number, name" does not match "name"; a blank list
         // matches nothing.
-        boolean isEnableEdit = false;
+        boolean isUniqueval = false;
         if (StringUtils.isNotBlank(mainentityuniqueval)) {
             String[] split = mainentityuniqueval.split(",");
             List<String> uniquevalList = Arrays.asList(split);
             if (uniquevalList.contains(entityNumber)) {
-                isEnableEdit = true;
+                isUniqueval = true;
             }
         }
-        return isEnableEdit;
+        return isUniqueval;
     }
 
     private void restoreExistedRowInfo(MainEntityType mainType, Map<String, LinkedHashMap<String, Object>> dataMap, DynamicProperty prop, String entityNumber,
@@ -1346,11 +1346,11 @@ public class TemplateEntityFieldUtil {
         // properties first.
         List<IDataEntityProperty> mustInputProps = new ArrayList<>();
         List<IDataEntityProperty> notMustInputProps = new ArrayList<>();
-        for (IDataEntityProperty propertie : properties) {
-            if (propertie instanceof FieldProp && ((FieldProp) propertie).isMustInput()) {
-                mustInputProps.add(propertie);
+        for (IDataEntityProperty property : properties) {
+            if (property instanceof FieldProp && ((FieldProp) property).isMustInput()) {
+                mustInputProps.add(property);
             } else {
-                notMustInputProps.add(propertie);
+                notMustInputProps.add(property);
             }
         }
         mustInputProps.addAll(notMustInputProps);
@@ -1553,18 +1553,16 @@ public class TemplateEntityFieldUtil {
     public static List<TreeNode> buildFldTreeNodes(QueryEntityTreeBuildParameter parameter, boolean isShowId, boolean isImport) {
         List<TreeNode> nodes = new ArrayList<>();
 
-        parameter.getMainType();
-
         List<TreeNode> entityFldNodes = new ArrayList<>();
         if (parameter.getQueryEntityList() != null) {
-            List<QueryEntityTreeNode> queryChildEntityList = ((QueryEntityTreeNode) parameter.getQueryEntityList().get(0)).getChildList();
+            List<QueryEntityTreeNode> queryChildEntityList = parameter.getQueryEntityList().get(0).getChildList();
 
             if (queryChildEntityList != null) {
                 for (QueryEntityTreeNode queryEntityTreeNode : queryChildEntityList) {
 
                     MainEntityType queryentityType = EntityMetadataCache.getDataEntityType(queryEntityTreeNode.getEntityNumber());
                     TreeNode queryentityNode =
-                            new TreeNode(((QueryEntityTreeNode) parameter.getQueryEntityList().get(0)).getEntityAlias(), queryEntityTreeNode.getEntityAlias(),
+                            new TreeNode(parameter.getQueryEntityList().get(0).getEntityAlias(), queryEntityTreeNode.getEntityAlias(),
                                     queryentityType.getDisplayName().toString());
                     entityFldNodes.add(queryentityNode);
 
@@ -1782,9 +1780,9 @@ public class TemplateEntityFieldUtil {
         MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityName);
         for (Map.Entry<String, EntityType> entry : mainType.getAllEntities().entrySet()) {
             entry.getValue().getFields().values().forEach(fldProperty -> {
-                Map<String, Object> imptFormatConfig = getInitF7BdFormatConfig(fldProperty, TemplateTypeEnum.EXPT.getCode());
-                if (imptFormatConfig != null) {
-                    ret.put(fldProperty.getName(), imptFormatConfig);
+                Map<String, Object> exptFormatConfig = getInitF7BdFormatConfig(fldProperty, TemplateTypeEnum.EXPT.getCode());
+                if (exptFormatConfig != null) {
+                    ret.put(fldProperty.getName(), exptFormatConfig);
                 }
             });
         }
