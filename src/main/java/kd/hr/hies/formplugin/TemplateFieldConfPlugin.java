@@ -12,7 +12,6 @@ package kd.hr.hies.formplugin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,8 +103,8 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
         String dataMapString = (String) this.getView().getFormShowParameter().getCustomParam("datamap");
         // Parsing into a LinkedHashMap keeps the key order of the JSON. The resulting map is
         // handed to the tree builder and to resetCustomStyles.
-        LinkedHashMap<String, LinkedHashMap<String, Object>> dataMap = (LinkedHashMap)JSON.parseObject(dataMapString, new TypeReference<LinkedHashMap<String, LinkedHashMap<String, Object>>>() {
-        }, new Feature[0]);
+        LinkedHashMap<String, LinkedHashMap<String, Object>> dataMap = JSON.parseObject(dataMapString, new TypeReference<LinkedHashMap<String, LinkedHashMap<String, Object>>>() {
+        });
         IDataModel model = this.getModel();
         IFormView view = this.getView();
         // Import mode shows the must-input, conditional-fetch, import-description,
@@ -226,7 +225,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
         // When fieldNumber is not among the entity's fields, property is null. Both builders then
         // fall through to their non-base-data branch and produce a single entry for the row
         // itself.
-        IDataEntityProperty property = (IDataEntityProperty)mainType.getAllFields().get(fieldNumber);
+        IDataEntityProperty property = mainType.getAllFields().get(fieldNumber);
         List<DisplayField> displayFieldList = new LinkedList<>();
         // tmpltype decides the builder. A value other than IMPT or EXPT leaves the list empty, and
         // the method returns at the emptiness check below.
@@ -258,11 +257,11 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
      * parent view.
      */
     public void propertyChanged(PropertyChangedArgs args) {
-        IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         IDataModel model = this.getModel();
         IDataModel parentModel = this.getView().getParentView().getModel();
         String propertyName = args.getProperty().getName();
-        // Both temp columns are written by this plugin (changeImportBtn, updateExptExptAttr) to
+        // Both temp columns are written by this plugin (changeImportBtn, updateExptAttr) to
         // hold stashed values. They return early so those writes neither cascade nor reach the
         // parent entry.
         if ("imptattrtemp".equalsIgnoreCase(propertyName) || "exptattrtemp".equalsIgnoreCase(propertyName)) {
@@ -305,7 +304,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
             if (isCheckMustInput) {
                 // 联动勾选导入
                 String syncPropertyName = "isimport";
-                model.setValue(syncPropertyName, Boolean.valueOf(val), row);
+                model.setValue(syncPropertyName, val, row);
                 if (!isField) {
                     // isImport is always false at this point, so the skip checks for required
                     // fields inside checkChildren do not apply to this sync.
@@ -316,7 +315,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
             // Toggling isimport enables, fills or clears the row's attribute columns through
             // changeImportBtn.
             if (isImport) {
-                this.changeImportBtn(val.booleanValue(), row, tmpltype);
+                this.changeImportBtn(val, row, tmpltype);
             }
         }
 
@@ -365,7 +364,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
             if (parentEntryId == entryId) {
                 // The parent already holds val, so neither it nor any ancestor needs to change and
                 // the climb stops.
-                if (val == ((Boolean)model.getValue(propertyName, i)).booleanValue()) {
+                if (val == (Boolean) model.getValue(propertyName, i)) {
                     break;
                 }
 
@@ -392,7 +391,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
                 // The write is wrapped in beginInit/endInit. The client cell is then refreshed
                 // explicitly through update, and the parent view is synced by hand.
                 model.beginInit();
-                model.setValue(propertyName, Boolean.valueOf(val), i);
+                model.setValue(propertyName, val, i);
                 model.endInit();
                 update(proxy, propertyName, val, i);
                 TemplateFormCommonUtil.updateParentEntry(this.getView(), i, propertyName, val);
@@ -410,7 +409,6 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
     private void checkChildren(boolean isImport, IDataModel model, IClientViewProxy proxy, String propertyName, boolean val, int row) {
         long entryId = (Long)model.getEntryRowEntity("treeentryentity", row).get("id");
         String entityNumber = (String)model.getEntryRowEntity("treeentryentity", row).get("childentity");
-        this.getView().getParentView().getModel();
         // A comma-separated list of the field numbers that form this entity's unique key plus its
         // relation fields, or "" when the entity is not configured.
         String uniqueval = this.getMustInputField(entityNumber);
@@ -419,7 +417,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
             if (entryId == (Long)model.getEntryRowEntity("treeentryentity", i).get("pid")) {
                 // A child that already holds val is skipped together with its whole subtree,
                 // because the recursion happens only after a write.
-                if (val == ((Boolean)model.getValue(propertyName, i)).booleanValue()) {
+                if (val == (Boolean) model.getValue(propertyName, i)) {
                     continue;
                 }
                 String fieldName = (String) model.getValue("fieldname", i);
@@ -436,7 +434,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
                 if (isImport && isMustInput(model, propertyName, uniqueval, entityNumber, i, fieldNumber)) {
                     continue;
                 }
-                model.setValue(propertyName, Boolean.valueOf(val), i);
+                model.setValue(propertyName, val, i);
                 update(proxy, propertyName, val, i);
                 if (!Boolean.TRUE.equals(model.getValue("isfield", i))) {
                     // A child that is not a field is itself a node with children, so the same
@@ -477,11 +475,11 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
      */
     private Map<String, Map<String, Object>> getAllEntityUnique() {
         IDataModel model = this.getView().getParentView().getModel();
-        LinkedHashMap<String, Map<String, Object>> uniqueMap = new LinkedHashMap(16);
+        LinkedHashMap<String, Map<String, Object>> uniqueMap = new LinkedHashMap<>(16);
         DynamicObject mainDyObj = (DynamicObject) model.getValue("entity");
         if (Objects.nonNull(mainDyObj)) {
             String entityNumber = mainDyObj.getString("number");
-            Map<String, Object> data = new HashMap(2);
+            Map<String, Object> data = new HashMap<>(2);
             String value = (String) model.getValue("mainentityuniqueval");
             data.put("uniqueVal", value);
             data.put("cancelUnique", new ArrayList<>());
@@ -496,7 +494,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
                     .forEach(entityDynamicObject -> {
                         String entityNumber = ((DynamicObject) entityDynamicObject.get("rentity")).getString("number");
                         String uniqueVal = entityDynamicObject.getString("entityuniqueval");
-                        Map<String, Object> data = new HashMap(2);
+                        Map<String, Object> data = new HashMap<>(2);
                         data.put("uniqueVal", uniqueVal);
                         data.put("cancelUnique", new ArrayList<>());
                         uniqueMap.put(entityNumber, data);
@@ -512,7 +510,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
      */
     private Map<String, Map<String, Object>> getAllEntityRelationField() {
         IDataModel model = this.getView().getParentView().getModel();
-        LinkedHashMap<String, Map<String, Object>> relationFieldMap = new LinkedHashMap(16);
+        LinkedHashMap<String, Map<String, Object>> relationFieldMap = new LinkedHashMap<>(16);
         DynamicObjectCollection subEntityCollection = model.getEntryEntity("entityrelation");
         DynamicObject mainDyObj = (DynamicObject) model.getValue("entity");
         if (Objects.nonNull(mainDyObj)) {
@@ -535,7 +533,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
                                     }
                                 }
                         );
-                Map<String, Object> data = new HashMap(2);
+                Map<String, Object> data = new HashMap<>(2);
                 data.put("uniqueVal", sb.toString());
                 data.put("cancelUnique", new ArrayList<>());
                 relationFieldMap.put(mainEntityNumber, data);
@@ -547,7 +545,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
                     .forEach(entityDynamicObject -> {
                         String entityNumber = ((DynamicObject) entityDynamicObject.get("rentity")).getString("number");
                         String leftPropVal = entityDynamicObject.getString("relationleftprop");
-                        Map<String, Object> data = new HashMap(2);
+                        Map<String, Object> data = new HashMap<>(2);
                         String propVal = "";
                         // A blank left prop yields "" for that entity.
                         if (org.apache.commons.lang3.StringUtils.isNotBlank(leftPropVal)) {
@@ -593,9 +591,9 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
             return;
         }
 
-        Map<String, Object> dataMap = new HashMap();
+        Map<String, Object> dataMap = new HashMap<>();
         dataMap.put("k", "treeentryentity");
-        Map<String, Object> state = new HashMap();
+        Map<String, Object> state = new HashMap<>();
         state.put("r", i);
         state.put("v", val);
         state.put("k", propertyName);
@@ -618,7 +616,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
             // The row number after "_" must be a valid index for dynColl.get. The values below are
             // written to that row.
             int selectRowIndex = Integer.parseInt(keys[1]);
-            DynamicObject dynObject = (DynamicObject)dynColl.get(selectRowIndex);
+            DynamicObject dynObject = dynColl.get(selectRowIndex);
             String newImportType = (String)this.getView().getParentView().getModel().getValue("importtype");
             // Editing stays enabled in the parent tabs except when the parent import type is "new"
             // or "updateandnew".
@@ -626,16 +624,16 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
             String returnData = (String)closedCallBackEvent.getReturnData();
             if (StringUtils.isNotBlank(returnData)) {
                 IDataModel model = this.getModel();
-                ILocaleString lang0 = new LocaleString();
+                ILocaleString description = new LocaleString();
                 // The whole returned JSON is stored as the row's entitydescription.
                 // getImptDisplayField and getExptDisplayField later parse it back into a map.
-                lang0.setLocaleValue(returnData);
+                description.setLocaleValue(returnData);
                 model.beginInit();
-                model.setValue("entitydescription", lang0, selectRowIndex);
+                model.setValue("entitydescription", description, selectRowIndex);
                 // Each map value is itself a serialized LocaleString. Its non-empty locale values
                 // are joined with commas for displayname, so values A and B give "A,B".
-                Map<String, String> map = (Map) SerializationUtils.fromJsonString(returnData, Map.class);
-                List<String> list = new ArrayList(4);
+                Map<String, String> map = SerializationUtils.fromJsonString(returnData, Map.class);
+                List<String> list = new ArrayList<>(4);
                 map.values().forEach(x -> {
                     LocaleString lang = SerializationUtils.fromJsonString(x, LocaleString.class);
                     if (StringUtils.isNotEmpty(lang.getLocaleValue())) {
@@ -686,14 +684,14 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
      * no saved name.
      */
     private List<DisplayField> getImptDisplayField(IDataEntityProperty property, DynamicObject entity) {
-        List<DisplayField> displayFieldList = new LinkedList();
+        List<DisplayField> displayFieldList = new LinkedList<>();
         String baseInfoFormat = entity.getString("imptattr");
         String fieldName = entity.getString("fieldname");
         String entitydescription = entity.getString("entitydescription");
         Map map = null;
         if (StringUtils.isNotEmpty(entitydescription)) {
             try {
-                map = (Map) SerializationUtils.fromJsonString(entitydescription, Map.class);
+                map = SerializationUtils.fromJsonString(entitydescription, Map.class);
             } catch (Throwable e) {
                 LOGGER.warn(e);
             }
@@ -728,13 +726,13 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
                         }
 
                         DisplayField displayFieldNumber = new DisplayField();
-                        displayFieldNumber.setName((String)bdNumberNameText.get("number"));
+                        displayFieldNumber.setName(bdNumberNameText.get("number"));
                         displayFieldNumber.setNumber(number);
                         displayFieldNumber.setDisplayName(numberDisplayName);
                         displayFieldList.add(displayFieldNumber);
                         if (StringUtils.isNotEmpty(name)) {
                             DisplayField displayFieldName = new DisplayField();
-                            displayFieldName.setName((String)bdNumberNameText.get("name"));
+                            displayFieldName.setName(bdNumberNameText.get("name"));
                             displayFieldName.setNumber(name);
                             displayFieldName.setDisplayName(nameDisplayName);
                             displayFieldList.add(displayFieldName);
@@ -748,7 +746,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
                         }
 
                         DisplayField displayFieldName2 = new DisplayField();
-                        displayFieldName2.setName((String)bdNumberNameText.get("name"));
+                        displayFieldName2.setName(bdNumberNameText.get("name"));
                         displayFieldName2.setNumber(name2);
                         displayFieldName2.setDisplayName(nameDisplayName2);
                         displayFieldList.add(displayFieldName2);
@@ -796,7 +794,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
      * custom name saved under that key. Any other field gets a single entry for itself.
      */
     private List<DisplayField> getExptDisplayField(IDataEntityProperty property, DynamicObject entity) {
-        List<DisplayField> displayFieldList = new LinkedList();
+        List<DisplayField> displayFieldList = new LinkedList<>();
         String entityNumber = entity.getString("childentity");
         String fieldName = entity.getString("fieldname");
         String entitydescription = entity.getString("entitydescription");
@@ -804,7 +802,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
         Map map = null;
         if (StringUtils.isNotEmpty(entitydescription)) {
             try {
-                map = (Map) SerializationUtils.fromJsonString(entitydescription, Map.class);
+                map = SerializationUtils.fromJsonString(entitydescription, Map.class);
             } catch (Throwable e) {
                 LOGGER.warn(e);
             }
@@ -857,7 +855,7 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
         IDataModel model = this.getModel();
         if (!val) {
             String syncPropertyName = "ismustinput";
-            model.setValue(syncPropertyName, Boolean.valueOf(val), row);
+            model.setValue(syncPropertyName, val, row);
             // For import templates, the cleared value is kept in imptattrtemp so that ticking
             // isimport again restores the user's choice. The sheet setting is cleared and disabled
             // as well.
@@ -877,10 +875,10 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
             String entityNumber = (String)model.getEntryRowEntity("treeentryentity", 0).get("childentity");
             if ("IMPT".equalsIgnoreCase(tmpltype)) {
                 Map<String, Map<String, Object>> importF7BdFormatConfig = TemplateEntityFieldUtil.getImportF7BdFormatConfig(entityNumber);
-                this.updateImptExptAttr(type, typeTemp, row, importF7BdFormatConfig, fieldnumber);
+                this.updateImptAttr(type, typeTemp, row, importF7BdFormatConfig, fieldnumber);
             } else {
                 Map<String, Map<String, Object>> exportF7BdFormatConfig = TemplateEntityFieldUtil.getExportF7BdFormatConfig(entityNumber);
-                this.updateExptExptAttr(entityNumber, type, typeTemp, row, exportF7BdFormatConfig, fieldnumber);
+                this.updateExptAttr(entityNumber, type, typeTemp, row, exportF7BdFormatConfig, fieldnumber);
             }
         }
 
@@ -891,16 +889,16 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
      * over the configured default "val". The column is enabled only when the config's "canEdit" is
      * Boolean.TRUE. Fields without a config entry are left unchanged.
      */
-    private void updateImptExptAttr(String type, String typeTemp, int row, Map<String, Map<String, Object>> f7BdFormatConfig, String fieldnumber) {
+    private void updateImptAttr(String type, String typeTemp, int row, Map<String, Map<String, Object>> f7BdFormatConfig, String fieldnumber) {
         IDataModel model = this.getModel();
-        Map<String, Object> formatConfigI = (Map)f7BdFormatConfig.get(fieldnumber);
-        if (formatConfigI != null) {
+        Map<String, Object> formatConfig = f7BdFormatConfig.get(fieldnumber);
+        if (formatConfig != null) {
             String oldValue = (String)model.getValue(typeTemp, row);
-            String newVal = (String)formatConfigI.get("val");
+            String newVal = (String)formatConfig.get("val");
             LOGGER.info("updateImptExptAttr_oldValue=" + oldValue + ",newVal=" + newVal);
             String val = StringUtils.isNotEmpty(oldValue) ? oldValue : newVal;
             model.setValue(type, val, row);
-            if (formatConfigI.get("canEdit") == Boolean.TRUE) {
+            if (formatConfig.get("canEdit") == Boolean.TRUE) {
                 this.getView().setEnable(Boolean.TRUE, row, new String[]{type});
             }
 
@@ -918,14 +916,14 @@ public class TemplateFieldConfPlugin extends HRDynamicFormBasePlugin {
      * configured default. The column is editable only when more than one reference property
      * exists.
      */
-    private void updateExptExptAttr(String entityId,String type, String typeTemp, int row, Map<String, Map<String, Object>> f7BdFormatConfig, String fieldnumber) {
+    private void updateExptAttr(String entityId,String type, String typeTemp, int row, Map<String, Map<String, Object>> f7BdFormatConfig, String fieldnumber) {
         IDataModel model = this.getModel();
         List<ComboItem> refProps = TemplateExportAttrUtil.getRefProps(entityId, fieldnumber, getView().getParentView());
-        Map<String, Object> formatConfigI = (Map)f7BdFormatConfig.get(fieldnumber);
+        Map<String, Object> formatConfig = f7BdFormatConfig.get(fieldnumber);
         // Nothing happens unless the config has a non-empty "val" for this field.
-        if (formatConfigI != null && !ObjectUtils.isEmpty(formatConfigI.get("val"))) {
+        if (formatConfig != null && !ObjectUtils.isEmpty(formatConfig.get("val"))) {
             String oldValue = (String)model.getValue(typeTemp, row);
-            String newVal = (String)formatConfigI.get("val");
+            String newVal = (String)formatConfig.get("val");
             LOGGER.info("updateImptExptAttr_oldValue=" + oldValue + ",newVal=" + newVal);
             String val = StringUtils.isNotEmpty(oldValue) ? oldValue : newVal;
             List<String> lists = Arrays.asList(StringUtils.split(val, ","));
