@@ -186,16 +186,12 @@ public class TaskService {
      * IExportService.
      */
     public static Result invokeImportRecoveryTaskService(String routeAppId, long id) {
-        Result result = (Result) DispatchServiceHelper.invokeService("kd.hr.impt.servicehelper", routeAppId,
-                "IImportService", "recoveryTask", new Object[]{id});
-
-        return result;
+        return (Result) DispatchServiceHelper.invokeService("kd.hr.impt.servicehelper", routeAppId,
+                "IImportService", "recoveryTask", id);
     }
 
     public static Result invokeExportRecoveryTaskService(String routeAppId, long id) {
-        Result result = (Result) DispatchServiceHelper.invokeService("kd.hr.expt.servicehelper", routeAppId,
-                "IExportService", "recoveryTask", new Object[]{id});
-
-        return result;
+        return (Result) DispatchServiceHelper.invokeService("kd.hr.expt.servicehelper", routeAppId,
+                "IExportService", "recoveryTask", id);
     }
 }

@@ -32,6 +32,7 @@ import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.hr.hbp.business.dao.factory.HRBaseDaoFactory;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hies.common.constant.TemplateConfConst;
 
 /**
  * 获取上下文中用户可用的导入导出模板
@@ -86,7 +87,7 @@ public class TemplateApplyScopeServiceHelper {
         HRBaseServiceHelper baseDataListHelper = new HRBaseServiceHelper("hies_diaetplconf");
         Set<Long> templateIds = Sets.newHashSetWithExpectedSize(16);
         //全局模板
-        Set<Long> globalTemplate = new HashSet<>(16);
+        Set<Long> globalTemplate;
         if (isIncludeFullTpl) {
             globalTemplate = getGlobalTemplate(baseDataListHelper);
         } else {
@@ -214,14 +215,14 @@ public class TemplateApplyScopeServiceHelper {
 
     private static Set<Long> getGlobalTemplate(HRBaseServiceHelper baseDataListHelper) {
         // Templates with allocationpolicy "0" are returned for every user.
-        QFilter globalFilter = new QFilter("allocationpolicy", QCP.equals, "0");
+        QFilter globalFilter = new QFilter("allocationpolicy", QCP.equals, TemplateConfConst.ALLOCATIONPOLICY_GLOBAL);
         QFilter[] globalFilterArray = {globalFilter};
         DynamicObject[] ids = baseDataListHelper.query("id", globalFilterArray);
         return Arrays.stream(ids).map(dy -> dy.getLong("id")).collect(Collectors.toSet());
     }
 
     private static Set<Long> getGlobalTemplateExFullTpl(HRBaseServiceHelper baseDataListHelper) {
-        QFilter globalFilter = new QFilter("allocationpolicy", QCP.equals, "0");
+        QFilter globalFilter = new QFilter("allocationpolicy", QCP.equals, TemplateConfConst.ALLOCATIONPOLICY_GLOBAL);
         // Uses the same global condition, further limited to the source values listed here.
         QFilter qFilter = new QFilter("source", QCP.in, Arrays.asList("normal", ""));
         QFilter[] globalFilterArray = {globalFilter, qFilter};
@@ -238,7 +239,7 @@ public class TemplateApplyScopeServiceHelper {
         QFilter orgIdFilter = new QFilter("adminorg.id", QCP.in, orgIds);
         QFilter currentFilter = new QFilter("iscurrentversion", QCP.equals, "1");
         QFilter dataStatusFilter = new QFilter("datastatus", QCP.equals, "1");
-        DynamicObject[] longNumberDys = HRBaseDaoFactory.getInstance("haos_adminorgstruct").query("structlongnumber", new QFilter[]{orgIdFilter, currentFilter, dataStatusFilter});
+        DynamicObject[] longNumberDys = HRBaseDaoFactory.getInstance("haos_adminorgstruct").query(FIELD_STRUCT_LONG_NUMBER, new QFilter[]{orgIdFilter, currentFilter, dataStatusFilter});
         Set<Long> subOrgIds = Sets.newHashSetWithExpectedSize(16);
         if (Objects.isNull(longNumberDys) || longNumberDys.length == 0) {
             return subOrgIds;
@@ -256,7 +257,7 @@ public class TemplateApplyScopeServiceHelper {
         DynamicObjectCollection dyColl = HRBaseDaoFactory.getInstance("haos_adminorgstruct").queryColl("adminorg.id adminorg", filters, null);
         int size = dyColl.size();
         for (int i = 0; i < size; ++i) {
-            subOrgIds.add(((DynamicObject) dyColl.get(i)).getLong("adminorg"));
+            subOrgIds.add(dyColl.get(i).getLong("adminorg"));
         }
         return subOrgIds;
     }

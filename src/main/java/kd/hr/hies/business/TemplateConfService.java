@@ -29,8 +29,7 @@ public class TemplateConfService {
     public static DynamicObject getByNumber(String number){
         // Runs queryOne with an exact number filter. The selected fields cover entity relations
         // and the tpltreeentryentity rows with their field settings, sequence and parent ids.
-        DynamicObject tplDy=new HRBaseServiceHelper("hies_diaetplconf").queryOne("number,entity,entitytype,baseinfoformat,entityrelation,entityrelation.rentity,entityrelation.relationleftprop,entityrelation.relationrightprop,plugin,importtype,tpltreeentryentity,tpltreeentryentity.childentity,tpltreeentryentity.fieldnumber,tpltreeentryentity.ismustinput,tpltreeentryentity.isimport,tpltreeentryentity.isfield,tpltreeentryentity.entitydescription,tpltreeentryentity.seq,tpltreeentryentity.pid",
+        return new HRBaseServiceHelper("hies_diaetplconf").queryOne("number,entity,entitytype,baseinfoformat,entityrelation,entityrelation.rentity,entityrelation.relationleftprop,entityrelation.relationrightprop,plugin,importtype,tpltreeentryentity,tpltreeentryentity.childentity,tpltreeentryentity.fieldnumber,tpltreeentryentity.ismustinput,tpltreeentryentity.isimport,tpltreeentryentity.isfield,tpltreeentryentity.entitydescription,tpltreeentryentity.seq,tpltreeentryentity.pid",
                 new QFilter("number", QCP.equals,number));
-        return tplDy;
     }
 }

@@ -33,7 +33,7 @@ public class ServiceFactory {
         // null.
         if (className == null) {
             throw new KDBizException(
-                    String.format(Locale.ROOT, ResManager.loadKDString("%s对应的服务实现未找到", HiesCommonRes.ServiceFactory_1.resId(),"hrmp-hies-common"), serviceName));
+                    String.format(Locale.ROOT, ResManager.loadKDString("%s对应的服务实现未找到", HiesCommonRes.ServiceFactory_1.resId(), HiesCommonRes.COMPONENT_ID), serviceName));
         }
         return TypesContainer.getOrRegisterSingletonInstance(className);
     }

@@ -89,8 +89,7 @@ public enum OprCategory implements PageFieldKey {
     public static OprCategory tranEnum(String type) {
         OprCategory oprCategory = cache.get(type);
         HRAssert.notNull(oprCategory, String.format(
-                "type[%s] is err, please check!for details, please see kd.hr.impt.common.enu.OprCategory", type),
-                new Object[0]);
+                "type[%s] is err, please check!for details, please see kd.hr.impt.common.enu.OprCategory", type));
         return oprCategory;
     }
 

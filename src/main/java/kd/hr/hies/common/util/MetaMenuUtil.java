@@ -59,14 +59,14 @@ public class MetaMenuUtil {
 		String querySql = "SELECT c.fbizappid bizAppId, a.fid menuId from T_META_MENURUNTIME a "
 				+ "LEFT JOIN t_meta_formdesign b on a.fformid = b.fnumber "
 				+ "LEFT JOIN t_meta_entitydesign c ON b.fentityid = c.fid where 1=1 AND a.fappid = ? AND a.fformid = ? ";
-		return HRDBUtil.query(DBRoute.meta, querySql, new Object[]{appId, formId}, sqlLog -> {
+		return HRDBUtil.query(DBRoute.meta, querySql, new Object[]{appId, formId}, resultSet -> {
 			// The loop returns on the first row, so when several menus match, only the first one
 			// the driver yields is used. With no rows, the fallback below leaves bizAppId and
 			// menuItemId unset.
-			while (sqlLog.next()) {
+			while (resultSet.next()) {
 				MetaMenuBO metaMenuBO = new MetaMenuBO();
-				metaMenuBO.setBizAppId(sqlLog.getString("bizAppId"));
-				metaMenuBO.setMenuItemId(sqlLog.getString("menuId"));
+				metaMenuBO.setBizAppId(resultSet.getString("bizAppId"));
+				metaMenuBO.setMenuItemId(resultSet.getString("menuId"));
 				metaMenuBO.setFormId(formId);
 				metaMenuBO.setAppId(appId);
 				return metaMenuBO;
@@ -91,13 +91,13 @@ public class MetaMenuUtil {
 		// Rows are gathered through this captured list, because the callback's own return value of
 		// null is discarded.
 		List<MetaMenuBO> metaMenuBOs = new ArrayList<>(2);
-		HRDBUtil.query(DBRoute.meta, querySql, new Object[]{formId}, sqlLog -> {
-			while (sqlLog.next()) {
+		HRDBUtil.query(DBRoute.meta, querySql, new Object[]{formId}, resultSet -> {
+			while (resultSet.next()) {
 				MetaMenuBO metaMenuBO = new MetaMenuBO();
-				metaMenuBO.setBizAppId(sqlLog.getString("bizAppId"));
-				metaMenuBO.setMenuItemId(sqlLog.getString("menuId"));
+				metaMenuBO.setBizAppId(resultSet.getString("bizAppId"));
+				metaMenuBO.setMenuItemId(resultSet.getString("menuId"));
 				metaMenuBO.setFormId(formId);
-				metaMenuBO.setAppId(sqlLog.getString("appId"));
+				metaMenuBO.setAppId(resultSet.getString("appId"));
 				metaMenuBOs.add(metaMenuBO);
 			}
 			return null;
