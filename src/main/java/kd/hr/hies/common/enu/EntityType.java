@@ -31,7 +31,7 @@ public enum EntityType {
 
     public static EntityType tranEnum(String type) {
         EntityType result = cache.get(type);
-        HRAssert.notNull(result, String.format("type[%s] is err, please check!", type), new Object[0]);
+        HRAssert.notNull(result, String.format("type[%s] is err, please check!", type));
         return result;
     }
 }

@@ -30,7 +30,7 @@ public enum OprType {
 
     public static OprType tranEnum(String type) {
         OprType result = cache.get(type);
-        HRAssert.notNull(result, String.format("type[%s] is err, please check!", type), new Object[0]);
+        HRAssert.notNull(result, String.format("type[%s] is err, please check!", type));
         return result;
     }
 }

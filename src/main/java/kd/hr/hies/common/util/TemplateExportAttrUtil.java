@@ -9,7 +9,6 @@ package kd.hr.hies.common.util;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -73,7 +72,7 @@ public class TemplateExportAttrUtil {
             cached = cacheView.getPageCache().get(CACHE_KEY_PREFIX + entityNumber + "." + fieldNumber);
         }
         Map<String, String> refProps = JSON.parseObject(cached, new TypeReference<LinkedHashMap<String, String>>() {
-        }, new Feature[0]);
+        });
         List<ComboItem> items = new ArrayList<>(refProps.size());
         refProps.forEach((key, caption) -> items.add(new ComboItem(new LocaleString(caption), key)));
         return items;
